@@ -53,6 +53,35 @@ public class GroupUndoManager extends UndoManager
     super.undo();
   }
 
+  /*
+   * The open compound can be undone too, although the base manager does not hold it yet.
+   * @see javax.swing.undo.UndoManager#canUndo()
+   */
+  @Override
+  public synchronized boolean canUndo()
+  {
+    return null != m_compound || super.canUndo();
+  }
+
+  /*
+   * @see javax.swing.undo.UndoManager#getUndoPresentationName()
+   */
+  @Override
+  public synchronized String getUndoPresentationName()
+  {
+    return null != m_compound ? m_compound.getUndoPresentationName() : super.getUndoPresentationName();
+  }
+
+  /*
+   * An open compound is a new edit, which ends the redo history once it is committed.
+   * @see javax.swing.undo.UndoManager#canRedo()
+   */
+  @Override
+  public synchronized boolean canRedo()
+  {
+    return null == m_compound && super.canRedo();
+  }
+
   /**
    * Sets the edit (possibly {@code null}) as this manager's compound edit.
    * 
