@@ -75,7 +75,7 @@ class BrowserDriver
       });
       if (null != zip)
          driver.browse(zip);
-      onEdt(() -> driver.click(driver.m_frame, "Connect"));
+      onEdt(() -> click(driver.m_frame, "Connect"));
       waitFor("setup to end", () -> driver.log().contains("Ready.") || driver.button("Connect").isEnabled());
       return driver;
    }
