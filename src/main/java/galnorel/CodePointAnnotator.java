@@ -154,6 +154,12 @@ class CodePointAnnotator
     // Among BMP characters, only these blocks are annotated; everything else is left as is.
     UnicodeBlock block = UnicodeBlock.of(point.value());
 
+    // A code point in no defined block is left as is.
+    if (null == block)
+    {
+      return false;
+    }
+
     // Some CJK blocks
     return block.equals(UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
         || block.equals(UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS)

@@ -209,6 +209,14 @@ class GalnorelBrowser extends JFrame {
 
 			String url = m_setupView.databaseURL();
 			m_setupView.report("Connecting to " + url);
+			// A connection left by a failed setup is rolled back and closed first, so its open
+			// transaction no longer holds locks on the objects it created.
+			Connection earlierConnection = m_dbConnection;
+			m_dbConnection = null;
+			if (null != earlierConnection) {
+				earlierConnection.rollback();
+				earlierConnection.close();
+			}
 			m_dbConnection = DriverManager.getConnection(url);
 			String schemaName = m_setupView.schemaName();
 			InputStream galnorelZipStream = m_setupView.galnorelFile();
@@ -224,8 +232,7 @@ class GalnorelBrowser extends JFrame {
 				}
 
 				if (null != schemaName && !schemaName.isEmpty()) {
-					try {
-						Statement changeSchema = m_dbConnection.createStatement();
+					try (Statement changeSchema = m_dbConnection.createStatement()) {
 						// The schema name is concatenated into the SQL unquoted, so it must
 						// already be a valid identifier for the target database.
 						changeSchema.executeUpdate("SET SCHEMA " + schemaName);
@@ -247,13 +254,8 @@ class GalnorelBrowser extends JFrame {
 			loadGalnorelData(fileReader, galnorelZipStream);
 			m_setupView.report("Committing");
 
-			// A failure here is only reported. The method still goes on to collect the unhandled
-			// fields.
-			try {
-				m_dbConnection.setAutoCommit(true);
-			} catch (SQLException e) {
-				m_setupView.report(e);
-			}
+			// A failure here is thrown, so the setup is reported as failed and not as Ready.
+			m_dbConnection.setAutoCommit(true);
 
 			if (!fileReader.fieldsNotEnumerated().isEmpty()) {
 				m_setupView.report("Fields not enumerated: " + fileReader.fieldsNotEnumerated());

@@ -67,10 +67,10 @@ class GalnorelFileReader {
     	// Opens the CJK Radicals file for reading.
     	// Data lines have three fields: Radical-Number; two hexadecimal code points
     	
-	    try {
-	    	m_reporter.report("Processing " + CJK_RADICALS_FILENAME);
-	    	
-	    	InputStream inStream = GalnorelFileReader.class.getResourceAsStream(CJK_RADICALS_FILENAME);
+	    m_reporter.report("Processing " + CJK_RADICALS_FILENAME);
+	    
+	    // The stream is closed when the method leaves, whether the file is read to its end or not.
+	    try (InputStream inStream = GalnorelFileReader.class.getResourceAsStream(CJK_RADICALS_FILENAME)) {
 	    	// getResourceAsStream returns null rather than throwing when the file is missing
 	    	// beside this class, so the null is turned into an IOException that the reporter
 	    	// handles.

@@ -46,8 +46,17 @@ class GalnorelSchema
 		// schema.
 		if(null != schemaName && !schemaName.isEmpty())
 		{
-			statement.executeUpdate("CREATE SCHEMA " + schemaName);
-			statement.executeUpdate("SET SCHEMA " + schemaName);
+			// A failure here leaves the method at once, so the statement is closed before it goes.
+			try
+			{
+				statement.executeUpdate("CREATE SCHEMA " + schemaName);
+				statement.executeUpdate("SET SCHEMA " + schemaName);
+			}
+			catch(final SQLException e)
+			{
+				statement.close();
+				throw e;
+			}
 		}
 		reporter.report("Creating tables");
 		// Objects are created in enum declaration order, so every view and every foreign key must

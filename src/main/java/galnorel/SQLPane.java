@@ -42,6 +42,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 /**
@@ -73,6 +74,8 @@ class SQLPane extends JSplitPane
    private CodePointAnnotator m_annotator;
 
    private UndoContainer m_undoContainer;
+
+   private JMenu m_editMenu;
 
    // Icon names
    private static final String DISPLAY_SETTINGS_ICON =
@@ -202,6 +205,16 @@ class SQLPane extends JSplitPane
                      }
                   };
                }
+
+               @Override
+               public TableCellRenderer getCellRenderer(int row, int column)
+               {
+                  // A NULL cell holds the italic HTML string, which the renderers for Boolean,
+                  // Double or Date columns cannot show, so it takes the Object renderer.
+                  if (NULL_CONTENT == getValueAt(row, column))
+                     return getDefaultRenderer(Object.class);
+                  return super.getCellRenderer(row, column);
+               }
             };
 
             // With auto-resize off, wide results scroll sideways instead of being squeezed to the
@@ -309,14 +322,16 @@ class SQLPane extends JSplitPane
     */
    protected void updateMenu()
    {
-      // A new Edit menu is appended on every show, so showing the panel repeatedly adds more Edit
-      // menus to the bar.
+      // The Edit menu is added on the first show only, so showing the panel again adds no more.
+      if (null != m_editMenu)
+         return;
       JMenuBar menuBar = getRootPane().getJMenuBar();
       JMenu menu = new JMenu("Edit");
       menu.setMnemonic(KeyEvent.VK_E);
       m_undoContainer.addMenuItems(menu);
       menuBar.add(menu);
       menuBar.validate();
+      m_editMenu = menu;
    }
 
 
@@ -385,8 +400,10 @@ class SQLPane extends JSplitPane
     */
    protected void insertSelectedTableName()
    {
-      // Throws a NullPointerException when the combo box is empty, because no item is selected.
-      m_SQLEditor.replaceSelection(m_tableComboBox.getSelectedItem().toString());
+      // Nothing is inserted while the combo box is empty, because no item is selected.
+      Object selected = m_tableComboBox.getSelectedItem();
+      if (null != selected)
+         m_SQLEditor.replaceSelection(selected.toString());
       m_SQLEditor.requestFocusInWindow();   // return focus to the editor
    }
 
@@ -457,13 +474,17 @@ class SQLPane extends JSplitPane
       protected TableModel doInBackground()
          throws SQLException
       {
-         // execute() returns false for updates and DDL; the null model then leaves the previous
-         // results in the table.
-         if (m_stmt.execute(m_SQLEditor.getText())) {
-            return createTableModel(m_stmt.getResultSet());
-         }
+         // A cancelled worker is done at once but goes on to the end of its current row, so the
+         // next worker waits here until the shared Statement is free.
+         synchronized (m_stmt) {
+            // execute() returns false for updates and DDL; the null model then leaves the previous
+            // results in the table.
+            if (m_stmt.execute(m_SQLEditor.getText())) {
+               return createTableModel(m_stmt.getResultSet());
+            }
 
-         return null;
+            return null;
+         }
       }
 
 
@@ -547,6 +568,12 @@ class SQLPane extends JSplitPane
          // Publishing 0 shows "Retrieving results... 0" before the first row is fetched.
          publish(0);
 
+         ResultSetMetaData metaData = resultSet.getMetaData();
+         int columnCount = metaData.getColumnCount();
+
+         // Create array of column classes
+         Class<?>[] columnClasses = m_columnClasses = new Class<?>[columnCount];
+
          DefaultTableModel model = new DefaultTableModel() {
             @Override
             public boolean isCellEditable(int row, int col)
@@ -557,17 +584,11 @@ class SQLPane extends JSplitPane
             @Override
             public Class<?> getColumnClass(int col)
             {
-               // Reads the shared field rather than a copy, so a later query that rebuilds the
-               // array changes the column classes of a model already displayed.
-               return m_columnClasses[col];
+               // Reads this query's own array, so a later query that rebuilds the shared field
+               // leaves the column classes of a model already displayed as they are.
+               return columnClasses[col];
             }
          };
-
-         ResultSetMetaData metaData = resultSet.getMetaData();
-         int columnCount = metaData.getColumnCount();
-
-         // Create array of column classes
-         m_columnClasses = new Class<?>[columnCount];
 
          // Get column names and column classes
          for (int i = 1 ; i <= columnCount ; ++i) {

@@ -503,7 +503,9 @@ class SetupPanel
             return;
 
          // The stream stays open and is handed to the caller through galnorelFile(); this panel
-         // never closes it.
+         // closes it only when another file replaces it.
+         if (null != m_galnorelFile)
+            m_galnorelFile.close();
          m_galnorelFile = inputStream;
          m_galnorelStatus.setText("Ready");
          updateConnectButton();

@@ -31,6 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -161,6 +162,17 @@ public class GalnorelBrowserTest
       assertTrue(cell(table, 1, 0), cell(table, 1, 0).endsWith("[U+20000]"));
       assertEquals("<html><i>null</i>", cell(table, 0, 1));
       assertEquals("2 results", m_driver.status());
+
+      // NULL shows in columns whose renderers take only their own class, and the shown model keeps
+      // its column classes while a query with fewer columns runs.
+      JTable nulls = m_driver.execute("VALUES (CAST(NULL AS BOOLEAN), CAST(NULL AS DOUBLE), CAST(NULL AS DATE))");
+      TableModel shown = nulls.getModel();
+      for (int column = 0; column < 3; ++column) {
+         int c = column;
+         assertEquals("<html><i>null</i>", onEdt(() -> ((JLabel) nulls.prepareRenderer(nulls.getCellRenderer(0, c), 0, c)).getText()));
+      }
+      m_driver.execute("VALUES 'x'");
+      assertEquals(java.sql.Date.class, shown.getColumnClass(2));
 
       m_driver.run("SELECT * FROM nosuch");
       assertTrue(answer("Error").toString().contains("NOSUCH"));

@@ -163,10 +163,11 @@ public class GroupUndoManager extends UndoManager
         }
       }
 
-      // This holds whenever the new offset is no more than one below the old one. That covers
-      // Backspace (5 then 4) and Delete (5 then 5).
+      // This holds when the new offset is the old one or one below it. That covers Backspace
+      // (5 then 4) and Delete (5 then 5); a removal elsewhere starts a new run.
       if (newer.getType() == DocumentEvent.EventType.REMOVE
-          && older.getOffset() - newer.getOffset() <= 1)
+          && older.getOffset() - newer.getOffset() <= 1
+          && older.getOffset() >= newer.getOffset())
       {
         return true;
       }
