@@ -436,13 +436,13 @@ class GalnorelFileReader {
     	for (String s1 : SPACES_PATTERN.split(str)) {
     		String[] s2 = COLON_PATTERN.split(s1);
     		for (String loc : COMMA_PATTERN.split(s2[0])) {
-    			// A trailing '*' on a location is stripped and passed on as the isSimplified flag.
-    			boolean isSimplified = loc.endsWith("*");
-    			if (isSimplified) loc = loc.substring(0, loc.length()-1);
+    			// A trailing '*' on a location is stripped and passed on as the isSubstitute flag.
+    			boolean isSubstitute = loc.endsWith("*");
+    			if (isSubstitute) loc = loc.substring(0, loc.length()-1);
         		IGalnorelHandler.DictionaryPagePosition dpp = parseDictionaryPagePosition(EDatabaseObject.kXHC1983, loc);
         		// Page and position are narrowed to short and byte with no range check, so larger
         		// values wrap.
-        		m_handler.onGalnorelXHC1983(codePoint, s2[1], (short)dpp.page, (byte)dpp.position, dpp.virtualPosition, isSimplified);
+        		m_handler.onGalnorelXHC1983(codePoint, s2[1], (short)dpp.page, (byte)dpp.position, dpp.virtualPosition, isSubstitute);
     		}
     	}
 	}
@@ -450,15 +450,15 @@ class GalnorelFileReader {
     protected void processRSAdobe(int codePoint, String str) {
     	for (String s1 : SPACES_PATTERN.split(str)) {
     		String[] x = PLUS_PATTERN.split(s1, 3);
-    		// Only a first character of 'C' counts as simplified; any other prefix counts as not
-    		// simplified.
-    		boolean isSimplified = (x[0].charAt(0) == 'C');
-    		short radical = Short.parseShort(x[1]);
+    		// Only a first character of 'C' counts as direct; any other prefix counts as not
+    		// direct.
+    		boolean isDirect = (x[0].charAt(0) == 'C');
+    		short cid = Short.parseShort(x[1]);
     		String[] x2 = PERIOD_PATTERN.split(x[2], 3);
-    		short strokes = Short.parseShort(x2[0]);
-    		byte extra = Byte.parseByte(x2[1]);
-    		byte index = Byte.parseByte(x2[2]);
-    		m_handler.onGalnorelRSAdobe(codePoint, isSimplified, radical, strokes, extra, index);
+    		short radical = Short.parseShort(x2[0]);
+    		byte radicalStrokes = Byte.parseByte(x2[1]);
+    		byte strokes = Byte.parseByte(x2[2]);
+    		m_handler.onGalnorelRSAdobe(codePoint, isDirect, cid, radical, radicalStrokes, strokes);
     	}
 	}
 
@@ -540,13 +540,13 @@ class GalnorelFileReader {
 	}
 
     protected void processFenn(int codePoint, String str) {
-    	int numDigits = str.length();
-		char c = str.charAt(numDigits-1);
-		// The last character is always passed on as the letter; the one before it counts as
-		// simplified only when it is 'a'. A value shorter than two characters throws.
-		boolean isSimplified = str.charAt(numDigits-2) == 'a';
-		short volPage = Short.parseShort(str.substring(0, numDigits - (isSimplified ? 2 : 1)));
-		m_handler.onGalnorelFenn(codePoint, volPage, isSimplified, c);
+    	int length = str.length();
+		char frequency = str.charAt(length-1);
+		// The last character is always passed on as the frequency letter; the one before it sets
+		// hasSuffixA only when it is 'a'. A value shorter than two characters throws.
+		boolean hasSuffixA = str.charAt(length-2) == 'a';
+		short phonetic = Short.parseShort(str.substring(0, length - (hasSuffixA ? 2 : 1)));
+		m_handler.onGalnorelFenn(codePoint, phonetic, hasSuffixA, frequency);
 	}
 
 	protected void processHDZRadBreak(int codePoint, String str) {

@@ -68,7 +68,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	   * Hanyu Pinyin readings.  Stored in kHanyuPinyin_reading, linked to the matching
 	   * kHanyuPinyin_position row.
 	   */
-	  public void onGalnorelHanyuPinyin(int codepoint, DictionaryPagePosition position, byte tone, String readings) {
+	  public void onGalnorelHanyuPinyin(int codepoint, DictionaryPagePosition position, byte order, String reading) {
 	    try {
 	      PreparedStatement insertStatement = m_statements.get(EDatabaseObject.kHanyuPinyin_reading);
 	      if( null == insertStatement ) {
@@ -88,8 +88,8 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      insertStatement.setInt(3, position.page);
 	      insertStatement.setInt(4, position.position);
 	      insertStatement.setShort(5, (short) position.virtualPosition.byteValue());
-	      insertStatement.setShort(6, (short) tone);
-	      insertStatement.setString(7, readings);
+	      insertStatement.setShort(6, (short) order);
+	      insertStatement.setString(7, reading);
 	      insertStatement.executeUpdate();
 	    } catch( SQLException e) {
 	      m_reporter.report(e);
@@ -99,7 +99,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * Radical and strokes.  Stored in the table named after the field.
 	   */
-	  public void onGalnorelRadicalStrokes(final int codepoint, final EDatabaseObject field, final short n1, final byte n2) {
+	  public void onGalnorelRadicalStrokes(final int codepoint, final EDatabaseObject field, final short radical, final byte strokes) {
 	    if( !EDatabaseObject.ERadicalStrokeCount.contains(field) ) {
 	      throw new IllegalArgumentException("onGalnorelRadicalStrokes called on " + field.name());
 	    }
@@ -107,9 +107,9 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field,3);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setShort(2, n1);
-	      // The byte n2 widens to short. The value is unchanged, including its sign.
-	      stmt.setShort(3, n2);
+	      stmt.setShort(2, radical);
+	      // The byte strokes widens to short. The value is unchanged, including its sign.
+	      stmt.setShort(3, strokes);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      // The report is tagged with the code point in "U+" hex form, so a failing row can be
@@ -121,15 +121,15 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kRSUnicode table. 
 	   */
-	  public void onGalnorelRSUnicode(int codePoint, short n1, boolean s, byte n2) {
+	  public void onGalnorelRSUnicode(int codePoint, short radical, boolean simplified, byte strokes) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kRSUnicode, 4);
 	      stmt.setString(1, CodePoint.toString(codePoint));
-	      stmt.setShort(2, n1);
+	      stmt.setShort(2, radical);
 	      // Booleans are stored as the strings "Y" or "N" in this table and the others written
 	      // below.
-	      stmt.setString(3, s?"Y":"N");
-	      stmt.setShort(4, n2);
+	      stmt.setString(3, simplified?"Y":"N");
+	      stmt.setShort(4, strokes);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codePoint).hex("U+"));
@@ -139,14 +139,14 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kRSAdobe_Japan1_6 table. 
 	   */
-	  public void onGalnorelRSAdobe(int codePoint, boolean v, short colGroup, short col, byte radical, byte strokes) {
+	  public void onGalnorelRSAdobe(int codePoint, boolean direct, short cid, short radical, byte radicalStrokes, byte strokes) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kRSAdobe_Japan1_6, 6);
 	      stmt.setString(1, CodePoint.toString(codePoint));
-	      stmt.setString(2, v?"Y":"N");
-	      stmt.setShort(3, colGroup);
-	      stmt.setShort(4, col);
-	      stmt.setShort(5, radical);
+	      stmt.setString(2, direct?"Y":"N");
+	      stmt.setShort(3, cid);
+	      stmt.setShort(4, radical);
+	      stmt.setShort(5, radicalStrokes);
 	      stmt.setShort(6, strokes);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
@@ -157,7 +157,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * IRG single source fields.
 	   */
-	  public void onGalnorelSingleSource(final int codepoint, final EDatabaseObject field, final int n) {
+	  public void onGalnorelSingleSource(final int codepoint, final EDatabaseObject field, final int mapping) {
 	    if( !EDatabaseObject.EIRGSingleSource.contains(field) ) {
 	      throw new IllegalArgumentException("onGalnorelSingleSource called on " + field.name());
 	    }
@@ -165,7 +165,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field, 2);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setInt(2, n);
+	      stmt.setInt(2, mapping);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e, new CodePoint(codepoint).hex("U+"));
@@ -175,7 +175,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * IRG multi source fields.
 	   */
-	  public void onGalnorelMultiSource(final int codepoint, final EDatabaseObject field, final String s, final int n) {
+	  public void onGalnorelMultiSource(final int codepoint, final EDatabaseObject field, final String sourceId, final int mapping) {
 	    if( !EDatabaseObject.EIRGMultiSource.contains(field) ) {
 	      throw new IllegalArgumentException("onGalnorelMultiSource called on " + field.name());
 	    }
@@ -183,8 +183,8 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field,3);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setString(2, s);
-	      stmt.setInt(3,n);
+	      stmt.setString(2, sourceId);
+	      stmt.setInt(3,mapping);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e, new CodePoint(codepoint).hex("U+"));
@@ -192,18 +192,18 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  }
 	  
 	  /**
-	   * Multi source fields, with an additional column to store order information.
+	   * Multi source fields, with an additional column to store the submapping.
 	   */
-	  public void onGalnorelMultiSource(final int codepoint, final EDatabaseObject field, final String s, final int n, final byte order) {
+	  public void onGalnorelMultiSource(final int codepoint, final EDatabaseObject field, final String sourceId, final int mapping, final byte submapping) {
 	    // Unlike the three-column overload, this one does not check the field, and it binds four
 	    // columns. A table must only ever be written through one of the two overloads, because the
 	    // cached statement keeps the first column count.
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field,4);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setString(2, s);
-	      stmt.setInt(3,n);
-	      stmt.setShort(4, order);
+	      stmt.setString(2, sourceId);
+	      stmt.setInt(3,mapping);
+	      stmt.setShort(4, submapping);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e, new CodePoint(codepoint).hex("U+"));
@@ -304,7 +304,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kHanyuPinyin_position.
 	   */
-	  public void onGalnorelHanyuPosition(final int codepoint, final EDatabaseObject field, final byte toneAndRadical, final DictionaryPagePosition dictData) {
+	  public void onGalnorelHanyuPosition(final int codepoint, final EDatabaseObject field, final byte order, final DictionaryPagePosition dictData) {
 	    if( field != EDatabaseObject.kHanyuPinyin_position) {
 	      throw new IllegalArgumentException("onGalnorelHanyuPosition called on " + field.name());
 	    }
@@ -312,7 +312,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field,6);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setShort(2, toneAndRadical);
+	      stmt.setShort(2, order);
 	      // volume and virtualPosition are both dereferenced unconditionally, so both must be
 	      // non-null for this field.
 	      stmt.setShort(3, (short)dictData.volume.byteValue());
@@ -346,7 +346,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kXHC1983.
 	   */
-	  public void onGalnorelXHC1983(final int codepoint, final String pageLine, final short pageIndex, final byte tone, final byte toneRank, final boolean trim) {
+	  public void onGalnorelXHC1983(final int codepoint, final String reading, final short page, final byte position, final byte variant, final boolean substitute) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kXHC1983,6);
 	      if( null == stmt ) {
@@ -354,11 +354,11 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	        m_statements.put(EDatabaseObject.kXHC1983, stmt);
 	      }
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setString(2, pageLine);
-	      stmt.setShort(3, pageIndex);
-	      stmt.setShort(4, tone);
-	      stmt.setShort(5, toneRank);
-	      stmt.setString(6, trim?"Y":"N");
+	      stmt.setString(2, reading);
+	      stmt.setShort(3, page);
+	      stmt.setShort(4, position);
+	      stmt.setShort(5, variant);
+	      stmt.setString(6, substitute?"Y":"N");
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -368,12 +368,12 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kHanyuPinlu.
 	   */
-	  public void onGalnorelHanyuPinlu(final int codepoint, final String reading, final int order) {
+	  public void onGalnorelHanyuPinlu(final int codepoint, final String reading, final int frequency) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kHanyuPinlu,3);
 	      stmt.setString(1, CodePoint.toString(codepoint));
 	      stmt.setString(2, reading);
-	      stmt.setInt(3, order);
+	      stmt.setInt(3, frequency);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -383,13 +383,13 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kCihaiT.
 	   */
-	  public void onGalnorelCihaiT(final int codepoint, final short page, final byte line, final byte index) {
+	  public void onGalnorelCihaiT(final int codepoint, final short page, final byte row, final byte position) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kCihaiT,4);
 	      stmt.setString(1, CodePoint.toString(codepoint));
 	      stmt.setShort(2, page);
-	      stmt.setShort(3, line);
-	      stmt.setShort(4, index);
+	      stmt.setShort(3, row);
+	      stmt.setShort(4, position);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -399,13 +399,13 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kFenn.
 	   */
-	  public void onGalnorelFenn(final int codepoint, final short pin, final boolean trailing, final char c) {
+	  public void onGalnorelFenn(final int codepoint, final short phonetic, final boolean suffixA, final char frequency) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.kFenn,4);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setShort(2, pin);
-	      stmt.setString(3, trailing?"Y":"N");
-	      stmt.setString(4, String.valueOf(c));
+	      stmt.setShort(2, phonetic);
+	      stmt.setString(3, suffixA?"Y":"N");
+	      stmt.setString(4, String.valueOf(frequency));
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -415,7 +415,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * kCNS1986 and kCNS1992
 	   */
-	  public void onGalnorelCNS(final int codepoint, EDatabaseObject field, final char c, final short n) {
+	  public void onGalnorelCNS(final int codepoint, EDatabaseObject field, final char plane, final short cell) {
 	    if( field != EDatabaseObject.kCNS1986 && field != EDatabaseObject.kCNS1992 ) {
 	      throw new IllegalArgumentException("onGalnorelCNS called on " + field.name());
 	    }
@@ -423,8 +423,8 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(field,3);
 	      stmt.setString(1, CodePoint.toString(codepoint));
-	      stmt.setString(2, String.valueOf(c));
-	      stmt.setShort(3, n);
+	      stmt.setString(2, String.valueOf(plane));
+	      stmt.setShort(3, cell);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -528,7 +528,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * Variant fields with source data.  Stored in the field's "_source" table.
 	   */
-	  public void onGalnorelVariantSource(final int codepoint, EDatabaseObject field, final int variant, final String source, final String part) {
+	  public void onGalnorelVariantSource(final int codepoint, EDatabaseObject field, final int variant, final String source, final String usage) {
 	    if( !EDatabaseObject.EVariantWithSource.contains(field) ) {
 	      throw new IllegalArgumentException("onGalnorelVariantSource called on " + field.name());
 	    }
@@ -541,7 +541,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      stmt.setString(1, CodePoint.toString(codepoint));
 	      stmt.setString(2, CodePoint.toString(variant));
 	      stmt.setString(3, source);
-	      stmt.setString(4, part);
+	      stmt.setString(4, usage);
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -584,13 +584,13 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	  /**
 	   * CJK Radical record.  Goes in the CJKRadicals table.
 	   */
-	  public void onCJKRadical(short radical, boolean simplified, char c1, char c2) {
+	  public void onCJKRadical(short radical, boolean simplified, char cjkRadical, char ideograph) {
 	    try {
 	      PreparedStatement stmt = getInsertStatement(EDatabaseObject.CJKRadicals,4);
 	      stmt.setShort(1, radical);
 	      stmt.setString(2, simplified ? "Y" : "N");
-	      stmt.setString(3, Character.toString(c1));
-	      stmt.setString(4, Character.toString(c2));
+	      stmt.setString(3, Character.toString(cjkRadical));
+	      stmt.setString(4, Character.toString(ideograph));
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      // There is no code point for a radical record, so the error is tagged with the radical

@@ -27,76 +27,76 @@ interface IGalnorelHandler {
 		Byte virtualPosition;
 	}
 
-	void onGalnorelHanyuPinyin(int codePoint, DictionaryPagePosition type, byte i, String value);
+	void onGalnorelHanyuPinyin(int codePoint, DictionaryPagePosition position, byte i, String value);
 
-	void onGalnorelRadicalStrokes(int codePoint, EDatabaseObject type, short number, byte value);
+	void onGalnorelRadicalStrokes(int codePoint, EDatabaseObject type, short radical, byte strokes);
 
-	void onGalnorelRSUnicode(int codePoint, short number, boolean simplified, byte value);
+	void onGalnorelRSUnicode(int codePoint, short radical, boolean simplified, byte strokes);
 
-	void onGalnorelRSAdobe(int codePoint, boolean japan16, short collection, short cid, byte radical, byte strokes);
+	void onGalnorelRSAdobe(int codePoint, boolean direct, short cid, short radical, byte radicalStrokes, byte strokes);
 
-	void onGalnorelSingleSource(int codePoint, EDatabaseObject registry, int name);
+	void onGalnorelSingleSource(int codePoint, EDatabaseObject registry, int mapping);
 
 	/**
-	 * This overload is the form without a sub-id; the next overload also carries one.
+	 * This overload is the form without a submapping; the next overload also carries one.
 	 */
-	void onGalnorelMultiSource(int codePoint, EDatabaseObject registry, String name, int id);
+	void onGalnorelMultiSource(int codePoint, EDatabaseObject registry, String sourceId, int mapping);
 
-	void onGalnorelMultiSource(int codePoint, EDatabaseObject registry, String name, int id, byte subId);
+	void onGalnorelMultiSource(int codePoint, EDatabaseObject registry, String sourceId, int mapping, byte submapping);
 
 	void onGalnorelIICore(int codePoint);
 
 	/**
-	 * extra holds the trailing characters after the index, of the length given by
+	 * trailing holds the characters after the index, of the length given by
 	 * dictionaryIndexTrailingCount.
 	 */
-	void onGalnorelDictionaryIndex(int codePoint, EDatabaseObject registry, int page, String extra);
+	void onGalnorelDictionaryIndex(int codePoint, EDatabaseObject registry, int index, String trailing);
 
 	void onGalnorelDictionaryIndex(int codePoint, EDatabaseObject registry, int index);
 
 	void onGalnorelDictionaryPosition(int codePoint, EDatabaseObject databaseType, DictionaryPagePosition value);
 
-	void onGalnorelHanyuPosition(int codePoint, EDatabaseObject databaseType, byte virtualPosition,
+	void onGalnorelHanyuPosition(int codePoint, EDatabaseObject databaseType, byte order,
 			DictionaryPagePosition dictionaryValue);
 
 	void onGalnorelHDZRadBreak(int codePoint, char radicalValue, DictionaryPagePosition value);
 
-	void onGalnorelXHC1983(int codePoint, String page, short volume, byte position, byte some, boolean extra);
+	void onGalnorelXHC1983(int codePoint, String reading, short page, byte position, byte variant, boolean substitute);
 
-	void onGalnorelHanyuPinlu(int codePoint, String phonetic, int frequency);
+	void onGalnorelHanyuPinlu(int codePoint, String reading, int frequency);
 
-	void onGalnorelCihaiT(int codePoint, short fascicle, byte page, byte position);
+	void onGalnorelCihaiT(int codePoint, short page, byte row, byte position);
 
-	void onGalnorelFenn(int codePoint, short radical, boolean virtual, char value);
+	void onGalnorelFenn(int codePoint, short phonetic, boolean suffixA, char frequency);
 
-	void onGalnorelCNS(int codePoint, EDatabaseObject registry, char plane, short row);
+	void onGalnorelCNS(int codePoint, EDatabaseObject registry, char plane, short cell);
 
-	void onGalnorelJIS0213(int codePoint, byte plane, byte row, byte subRow);
+	void onGalnorelJIS0213(int codePoint, byte plane, byte row, byte position);
 
 	void onGalnorelXerox(int codePoint, short part, short no);
 
 	/**
 	 * The value is boxed, so it may be null for the fields in EGalnorelShort.
 	 */
-	void onGalnorelShort(int codePoint, EDatabaseObject type, Short islValue);
+	void onGalnorelShort(int codePoint, EDatabaseObject type, Short value);
 
-	void onGalnorelInt(int codePoint, EDatabaseObject type, int islValue);
+	void onGalnorelInt(int codePoint, EDatabaseObject type, int value);
 
 	void onGalnorelVariant(int codePoint, EDatabaseObject variantType, int linkedCharacterCodePoint);
 
 	/**
-	 * valueMatch and issValue carry the source text attached to a variant field in
+	 * source and usage carry the source text attached to a variant field in
 	 * EVariantWithSource.
 	 */
-	void onGalnorelVariantSource(int codePoint, EDatabaseObject variantSourceType, int dictionaryCodePoint,
-			String valueMatch, String issValue);
+	void onGalnorelVariantSource(int codePoint, EDatabaseObject variantSourceType, int variant,
+			String source, String usage);
 
 	void onGalnorelString(int codePoint, EDatabaseObject type, String value);
 
 	/**
 	 * Called for each radical row read from the CJK radicals data.
 	 */
-	void onCJKRadical(short id, boolean rightSimplified, char simplified, char traditional);
+	void onCJKRadical(short radical, boolean simplified, char cjkRadical, char ideograph);
 
 	/**
 	 * Called once a source file has been fully read, with that file's name.
