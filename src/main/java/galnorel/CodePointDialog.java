@@ -48,8 +48,8 @@ class CodePointDialog extends JPanel
   static Integer run(Component parent)
   {
     CodePointDialog panel = new CodePointDialog();
-    // 0 is JOptionPane.OK_OPTION; cancelling or closing the dialog returns null.
-    if (0 == JOptionPane.showConfirmDialog(parent, panel, "Insert Code Point", JOptionPane.OK_CANCEL_OPTION,
+    // Cancelling or closing the dialog returns null.
+    if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(parent, panel, "Insert Code Point", JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE))
     {
       return panel.codePoint();
@@ -131,7 +131,7 @@ class CodePointDialog extends JPanel
     try
     {
       // The text is parsed as base 16: "4e00" gives 19968.
-      return Integer.parseInt(m_input.getText().toString(), 16);
+      return Integer.parseInt(m_input.getText(), 16);
     }
     catch (NumberFormatException e)
     {

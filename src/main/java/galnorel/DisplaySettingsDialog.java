@@ -49,8 +49,7 @@ class DisplaySettingsDialog extends JPanel
     // The buttons are loaded from the model first, so Cancel leaves the model untouched and OK
     // writes both flags back.
     panel.loadSettings(model);
-    // 0 is JOptionPane.OK_OPTION.
-    if (0 == JOptionPane.showConfirmDialog(parent, panel, "Display Settings", JOptionPane.OK_CANCEL_OPTION,
+    if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(parent, panel, "Display Settings", JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE))
     {
       panel.storeSettings(model);

@@ -84,11 +84,11 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      insertStatement.setString(1, CodePoint.toString(codepoint));
 	      // The byte values are widened to short. Since byte is signed, a stored value above 127
 	      // would arrive here as negative.
-	      insertStatement.setShort(2, (short) position.volume.byteValue());
+	      insertStatement.setShort(2, position.volume.byteValue());
 	      insertStatement.setInt(3, position.page);
 	      insertStatement.setInt(4, position.position);
-	      insertStatement.setShort(5, (short) position.virtualPosition.byteValue());
-	      insertStatement.setShort(6, (short) order);
+	      insertStatement.setShort(5, position.virtualPosition.byteValue());
+	      insertStatement.setShort(6, order);
 	      insertStatement.setString(7, reading);
 	      insertStatement.executeUpdate();
 	    } catch( SQLException e) {
@@ -287,12 +287,12 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      byte index = 1;
 	      stmt.setString(index++, CodePoint.toString(codepoint));
 	      if( null != dictData.volume ) {
-	        stmt.setShort(index++, (short)dictData.volume.byteValue());
+	        stmt.setShort(index++, dictData.volume.byteValue());
 	      }
 	      stmt.setInt(index++, dictData.page);
 	      stmt.setInt(index++, dictData.position);
 	      if( null != dictData.virtualPosition ) {
-	        stmt.setShort(index++, (short)dictData.virtualPosition.byteValue());
+	        stmt.setShort(index++, dictData.virtualPosition.byteValue());
 	      }
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
@@ -315,10 +315,10 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      stmt.setShort(2, order);
 	      // volume and virtualPosition are both dereferenced unconditionally, so both must be
 	      // non-null for this field.
-	      stmt.setShort(3, (short)dictData.volume.byteValue());
+	      stmt.setShort(3, dictData.volume.byteValue());
 	      stmt.setInt(4,dictData.page);
 	      stmt.setInt(5, dictData.position);
-	      stmt.setShort(6, (short)dictData.virtualPosition.byteValue());
+	      stmt.setShort(6, dictData.virtualPosition.byteValue());
 	      stmt.executeUpdate();
 	    } catch(SQLException e) {
 	      m_reporter.report(e,new CodePoint(codepoint).hex("U+"));
@@ -334,7 +334,7 @@ class GalnorelTableWriter implements IGalnorelHandler {
 	      stmt.setString(1, CodePoint.toString(codepoint));
 	      stmt.setString(2, String.valueOf(c));
 	      // volume must be non-null for kHDZRadBreak.
-	      stmt.setShort(3, (short)dictData.volume.byteValue());
+	      stmt.setShort(3, dictData.volume.byteValue());
 	      stmt.setInt(4,dictData.page);
 	      stmt.setInt(5, dictData.position);
 	      stmt.executeUpdate();

@@ -55,9 +55,7 @@ class TrackableInputStream
         throws IOException
     {
         // FilterInputStream delegates to read(byte[],int,int), which counts the bytes
-        int count = super.read(buffer);
-
-        return count;
+        return super.read(buffer);
     }
 
 
