@@ -412,13 +412,13 @@ class GalnorelBrowser extends JFrame {
 			return;
 		}
 
-		JEditorPane m_aboutTextPane = new JEditorPane("text/html", "<table style=\"font-weight:bold\"><tr><td colspan=2>" + "SQL Browser for Galnorel " + GALNOREL_VERSION + "</td></tr>" + "<tr><td>Version:</td>"
+		JEditorPane aboutTextPane = new JEditorPane("text/html", "<table style=\"font-weight:bold\"><tr><td colspan=2>" + "SQL Browser for Galnorel " + GALNOREL_VERSION + "</td></tr>" + "<tr><td>Version:</td>"
 				+ "<td>" + VERSION + "</td></tr>" + "<tr><td>Author:</td><td>Jane Doe</td></tr>" + "<tr><td>Home page:</td><td><a style=\"font-weight:normal\" href=\"" + HOME_PAGE + "\">" + homePageText + "</a></td></tr>"
 				+ "<tr><td colspan=2>Icons from the " + "<a style=\"font-weight:normal\" " + "href=http://www.fatcow.com/free-icons/>FatCow</a> collection</td>" + "</table>");
-		m_aboutTextPane.setEditable(false);
-		m_aboutTextPane.setOpaque(false);
-		m_aboutTextPane.putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
-		m_aboutTextPane.addHyperlinkListener(
+		aboutTextPane.setEditable(false);
+		aboutTextPane.setOpaque(false);
+		aboutTextPane.putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
+		aboutTextPane.addHyperlinkListener(
 				new HyperlinkListener() {
 					@Override
 					public void hyperlinkUpdate(HyperlinkEvent e) {
@@ -434,7 +434,7 @@ class GalnorelBrowser extends JFrame {
 		// The last two slots are filled only when there are unhandled fields. JOptionPane skips
 		// null entries in the message array.
 		Object[] aboutDialogContents = new Object[] {
-			m_aboutTextPane, new JSeparator(SwingConstants.HORIZONTAL),
+			aboutTextPane, new JSeparator(SwingConstants.HORIZONTAL),
 			null,
 			null
 		};

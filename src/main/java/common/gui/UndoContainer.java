@@ -28,10 +28,10 @@ public class UndoContainer implements UndoableEditListener {
 	 * Both actions start disabled and only change state when an edit event or an action passes
 	 * through this container.
 	 */
-	public UndoContainer(UndoManager m_undoManager) {
+	public UndoContainer(UndoManager undoManager) {
 		undoAction = new UndoAction();
 		redoAction = new RedoAction();
-		this.m_undoManager = m_undoManager;
+		m_undoManager = undoManager;
 	}
 
 	public UndoContainer() {
