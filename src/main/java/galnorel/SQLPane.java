@@ -67,8 +67,6 @@ class SQLPane extends JSplitPane
 
    private Statement m_stmt;
 
-   private Class<?>[] m_columnClasses;
-
    private SQLWorker m_sqlWorker;
 
    private CodePointAnnotator m_annotator;
@@ -340,8 +338,7 @@ class SQLPane extends JSplitPane
     */
    protected void executeSQL()
    {
-      // Only one worker may run at a time, because all workers share the single Statement and the
-      // column class array.
+      // Only one worker may run at a time, because all workers share the single Statement.
       if (null != m_sqlWorker) {
          JOptionPane.showMessageDialog(this, "SQL already in progress",
                                        "Error", JOptionPane.ERROR_MESSAGE);
@@ -572,7 +569,7 @@ class SQLPane extends JSplitPane
          int columnCount = metaData.getColumnCount();
 
          // Create array of column classes
-         Class<?>[] columnClasses = m_columnClasses = new Class<?>[columnCount];
+         Class<?>[] columnClasses = new Class<?>[columnCount];
 
          DefaultTableModel model = new DefaultTableModel() {
             @Override
@@ -584,8 +581,8 @@ class SQLPane extends JSplitPane
             @Override
             public Class<?> getColumnClass(int col)
             {
-               // Reads this query's own array, so a later query that rebuilds the shared field
-               // leaves the column classes of a model already displayed as they are.
+               // Reads this query's own array, so a later query leaves the column classes of a
+               // model already displayed as they are.
                return columnClasses[col];
             }
          };
@@ -596,14 +593,14 @@ class SQLPane extends JSplitPane
             model.addColumn(metaData.getColumnLabel(i));
 
             try {
-               m_columnClasses[i - 1] =
+               columnClasses[i - 1] =
                   Class.forName(metaData.getColumnClassName(i));
             }
             catch (Exception e) {
                System.out.println(e.getClass().getName() + ": " + e.getMessage());
                // A class name that cannot be loaded falls back to Object, so the column renders as
                // plain text instead of failing the query.
-               m_columnClasses[i - 1] = Object.class;
+               columnClasses[i - 1] = Object.class;
             }
          }
 
