@@ -102,7 +102,7 @@ class GalnorelSchema
 		// This runs after all CREATE statements, so the GALNOREL_OBJECTS table exists before rows
 		// are inserted into it. Insert failures are reported inside and never thrown to the
 		// caller.
-		createSQLTable(connection, reporter);
+		fillObjectsTable(connection, reporter);
 		statement.close();
 	}
 
@@ -552,7 +552,7 @@ class GalnorelSchema
 		}
 	}
 
-	static void createSQLTable(final Connection connection, final IReporter reporter)
+	static void fillObjectsTable(final Connection connection, final IReporter reporter)
 	{
 		try
 		{
